@@ -115,7 +115,7 @@ public class AudioSort_Activity extends Activity implements View.OnClickListener
 				}
 				break;
 			case 4:
-				mode_switch.setEnabled(true);
+				modeSwitch.setEnabled(true);
 				break;
 			}
 		}
