@@ -3,15 +3,20 @@ package cn.valrerix.android.smartfilemanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -71,5 +76,19 @@ public abstract class CardTest {
 		Intent intent = Intent.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Long-presses the item, then runs quick action 0 details, 1 delete, 2 rename or 3 share. */
+	protected void quickAction(AbsListView view, int position, int action) {
+		view.getOnItemLongClickListener().onItemLongClick(view, view, position, position);
+		ViewGroup tracks = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.quickaction2_tracks);
+		tracks.getChildAt(action).performClick();
+	}
+
+	/** Presses the latest dialog's OK button. */
+	protected void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
