@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -30,6 +31,7 @@ import mediastore.MediaStoreProvider;
  * A mounted card with the media store stand-in, and the steps the host takes between screens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostDialogs.class)
 public abstract class CardTest {
 	protected File card;
 
@@ -39,6 +41,9 @@ public abstract class CardTest {
 		card.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		AudioSort_Activity.isGridView = DocumentSort_Activity.isGridView = true;
+		ImageThumbnail_Activity.isGridView = VideoThumbnail_Activity.isGridView = true;
+		AudioThumbnail_Activity.isGridView = DocumentThumbnail_Activity.isGridView = true;
 	}
 
 	/** A file of the given size under the card, its folders made, modified at the given second. */
