@@ -214,10 +214,13 @@ public class AudioThumbnail_Activity extends Activity implements View.OnClickLis
 		return false;
 	}
 
+	private BitmapDrawable icon() {
+		return new BitmapDrawable(getResources(), MyImageUtil.getImageThumbnail(this,
+				MyImageUtil.drawableToBitmap(currentIconifiedText.getmThumbnail()), 0.8f));
+	}
+
 	private void runAction(int action) {
 		final File file = new File(currentIconifiedText.getmPath());
-		BitmapDrawable icon = new BitmapDrawable(getResources(), MyImageUtil.getImageThumbnail(this,
-				MyImageUtil.drawableToBitmap(currentIconifiedText.getmThumbnail()), 0.8f));
 		switch (action) {
 		case 0:
 			View view = LayoutInflater.from(this).inflate(R.layout.video_detail, null);
@@ -226,7 +229,7 @@ public class AudioThumbnail_Activity extends Activity implements View.OnClickLis
 			((TextView) view.findViewById(R.id.volume)).setText(formatSize(file.length()));
 			((TextView) view.findViewById(R.id.time)).setText(dateFormat.format(new Date(file.lastModified())));
 			((TextView) view.findViewById(R.id.position)).setText(file.getPath());
-			new AlertDialog.Builder(this).setIcon(icon).setTitle(R.string.opda_global_details)
+			new AlertDialog.Builder(this).setIcon(icon()).setTitle(R.string.opda_global_details)
 					.setView(view).setPositiveButton(R.string.opda_global_ok, null).show();
 			break;
 		case 1:
@@ -243,7 +246,7 @@ public class AudioThumbnail_Activity extends Activity implements View.OnClickLis
 			final EditText editText = (EditText) v.findViewById(R.id.filename);
 			editText.setText(file.getName());
 			editText.selectAll();
-			new AlertDialog.Builder(this).setIcon(icon).setTitle(R.string.opda_global_rename)
+			new AlertDialog.Builder(this).setIcon(icon()).setTitle(R.string.opda_global_rename)
 					.setView(v).setPositiveButton(R.string.opda_global_ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							rename(file, FileUtils.getFile(FileUtils.getPathWithoutFilename(file),
