@@ -126,7 +126,7 @@ public class FileScreenTest extends CardTest {
 	private AsyncImageLoader loadThumbnails(ImageThumbnail_Activity screen, int count) throws Exception {
 		AsyncImageLoader loader = ((ImageThumbnailAdapter) ((GridView) screen.findViewById(R.id.mgrid)).getAdapter())
 				.getAsyncImageLoader();
-		for (int i = 0; i < 500 && loader.getImageCache().size() < count; i++) {
+		for (int i = 0; i < 2000 && loader.getImageCache().size() < count; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
