@@ -12,7 +12,6 @@ import cn.valrerix.android.smartfilemanager.model.IconifiedText;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
@@ -94,9 +93,7 @@ public class DirectoryScanner implements Runnable {
 		if (children != null) {
 			for (File child : children) {
 				String name = child.getName();
-				int dot = name.lastIndexOf('.');
-				if (child.isFile() && dot >= 0
-						&& extensions.contains(name.substring(dot).toLowerCase(Locale.ROOT))) {
+				if (child.isFile() && extensions.contains(MimeTypes.extension(name))) {
 					files.add(new IconifiedText(child.getPath(), name, child.getPath(), null));
 				}
 			}

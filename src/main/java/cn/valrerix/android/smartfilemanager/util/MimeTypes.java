@@ -22,10 +22,15 @@ public class MimeTypes {
 	 * The type of the name's extension, or null when it has none or the extension is unknown.
 	 */
 	public String getMimeType(String fileName) {
+		String extension = extension(fileName);
+		return extension == null ? null : mMimeTypes.get(extension);
+	}
+
+	/**
+	 * The name's extension, lower case with its dot, or null when it has none.
+	 */
+	public static String extension(String fileName) {
 		int dot = fileName.lastIndexOf('.');
-		if (dot < 0) {
-			return null;
-		}
-		return mMimeTypes.get(fileName.substring(dot).toLowerCase(Locale.ROOT));
+		return dot < 0 ? null : fileName.substring(dot).toLowerCase(Locale.ROOT);
 	}
 }

@@ -8,26 +8,29 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 public class MyImageUtil {
-	/** The longer side of a thumbnail, in density-independent pixels. */
+	/** Images are halved while a side stays at least this size, in density-independent pixels. */
 	private static final int THUMBNAIL_DP = 80;
 
 	/**
 	 * "width*height" of the image, read from its bounds alone.
 	 */
 	public static String getImageSize(String path) {
+		BitmapFactory.Options options = bounds(path);
+		return options.outWidth + "*" + options.outHeight;
+	}
+
+	private static BitmapFactory.Options bounds(String path) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
-		return options.outWidth + "*" + options.outHeight;
+		return options;
 	}
 
 	/**
 	 * The image decoded down to thumbnail size, or null when it can't be decoded.
 	 */
 	public static Bitmap getImageThumbnail(Context context, String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		BitmapFactory.Options options = bounds(path);
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			return null;
 		}
