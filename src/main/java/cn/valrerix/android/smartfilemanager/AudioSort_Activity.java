@@ -211,6 +211,10 @@ public class AudioSort_Activity extends Activity implements View.OnClickListener
 		if (Intent.ACTION_MEDIA_MOUNTED.equals(action)) {// 表示SD卡挂接的时候发出这个广播
 			list.clear();
 			folderList.clear();
+			if (isGridView)
+				((AudioSortAdapter) mGridView.getAdapter()).notifyDataSetChanged();
+			else
+				((AudioSortAdapter) mListView.getAdapter()).notifyDataSetChanged();
 			count[0] = 0;
 			count[1] = 0;
 			updateTitle();

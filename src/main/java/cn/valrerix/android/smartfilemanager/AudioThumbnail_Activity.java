@@ -211,7 +211,7 @@ public class AudioThumbnail_Activity extends Activity implements View.OnClickLis
 			qa.addActionItem(item);
 		}
 		qa.show();
-		return false;
+		return true;
 	}
 
 	private BitmapDrawable icon() {

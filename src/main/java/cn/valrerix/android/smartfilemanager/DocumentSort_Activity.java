@@ -244,10 +244,15 @@ public class DocumentSort_Activity extends Activity implements
 				mGridView.setVisibility(View.GONE);
 			}
 			empty.setVisibility(View.GONE);
-			// Clears the old results and zeroes the counts before loadData. Otherwise the
-			// handler's increments would add to stale totals.
+			// Clears the old results, tells the shown view, and zeroes the counts before loadData.
+			// Otherwise the handler's increments would add to stale totals.
 			list.clear();
 			folderList.clear();
+			if (isGridView) {
+				((DocumentSortAdapter) mGridView.getAdapter()).notifyDataSetChanged();
+			} else {
+				((DocumentSortAdapter) mListView.getAdapter()).notifyDataSetChanged();
+			}
 			count[0] = 0;
 			count[1] = 0;
 			updateTitle();

@@ -337,6 +337,9 @@ public class ImageThumbnail_Activity extends Activity implements
 						.getAsyncImageLoader().loadDrawable(
 								currentIconifiedText.getmPath());
 			}
+			if (thumbnail == null) {
+				thumbnail = getResources().getDrawable(R.drawable.unknow_image);
+			}
 			// Selecting the whole name lets typing replace it, extension included.
 			et.selectAll();
 			((AlertDialog) dialog).setIcon(new BitmapDrawable(MyImageUtil
@@ -391,7 +394,8 @@ public class ImageThumbnail_Activity extends Activity implements
 		mIntent = getIntent();
 		mGridView = (GridView) findViewById(R.id.mgrid);
 		mListView = (ListView) findViewById(R.id.mlist);
-		list = new ArrayList<IconifiedText>();
+		// Synchronized, as LoadThread reads it while the UI thread deletes and sorts.
+		list = Collections.synchronizedList(new ArrayList<IconifiedText>());
 		// 设置GradView事件监听
 		mGridView.setOnItemLongClickListener(this);
 		mGridView.setOnItemClickListener(this);
@@ -823,7 +827,14 @@ public class ImageThumbnail_Activity extends Activity implements
 				if (scrolling) {
 					break;
 				}
-				IconifiedText iconifiedText = list.get(i);
+				IconifiedText iconifiedText;
+				// A delete may have shortened the list since this range was taken.
+				synchronized (list) {
+					if (i >= list.size()) {
+						break;
+					}
+					iconifiedText = list.get(i);
+				}
 				Drawable cachedImage = asyn.loadDrawable(iconifiedText
 						.getmPath());
 				if (cachedImage == null) {
@@ -919,7 +930,7 @@ public class ImageThumbnail_Activity extends Activity implements
 		});
 		qa.addActionItem(shareItem);
 		qa.show();
-		return false;
+		return true;
 	}
 
 	/**

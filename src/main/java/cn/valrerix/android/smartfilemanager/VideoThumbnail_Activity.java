@@ -638,6 +638,6 @@ public class VideoThumbnail_Activity extends Activity implements View.OnClickLis
 		qa.addActionItem(share);
 
 		qa.show();
-		return false;
+		return true;
 	}
 }

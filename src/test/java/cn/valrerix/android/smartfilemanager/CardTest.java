@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import mediastore.MediaStoreProvider;
@@ -83,9 +88,20 @@ public abstract class CardTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Long-presses the item, then runs quick action 0 details, 1 delete, 2 rename or 3 share. */
+	/**
+	 * Long-presses the item as a finger does and lifts it, which opens nothing, then runs quick
+	 * action 0 details, 1 delete, 2 rename or 3 share.
+	 */
 	protected void quickAction(AbsListView view, int position, int action) {
-		view.getOnItemLongClickListener().onItemLongClick(view, view, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		View item = view.getChildAt(position - view.getFirstVisiblePosition());
+		float x = item.getLeft() + 1, y = item.getTop() + 1;
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		org.junit.Assert.assertNull(shadowOf((Activity) view.getContext()).getNextStartedActivity());
 		ViewGroup tracks = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.quickaction2_tracks);
 		tracks.getChildAt(action).performClick();

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -257,6 +258,8 @@ public class FileScreenTest extends CardTest {
 		assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("b.png"), names(screen));
 		assertEquals("Files: 1", text(screen, R.id.countprompt));
+		// a loader started for the two items shown before the delete
+		screen.new LoadThread(0, 1).run();
 	}
 
 	@Test
@@ -292,6 +295,14 @@ public class FileScreenTest extends CardTest {
 		assertTrue(new File(card, "Movies/holiday.mp4").exists());
 		assertEquals("Renamed", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("holiday.mp4"), names(screen));
+
+		// an image whose thumbnail is not cached yet gets unknow_image as the dialog's icon
+		png(new File(card, "Pictures/a.png"), 30, 20);
+		ImageThumbnail_Activity images = images("Pictures");
+		loadThumbnails(images, 1).getImageCache().clear();
+		quickAction(shown(images), 0, 2);
+		ImageView icon = (ImageView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.icon);
+		assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap() != null);
 	}
 
 	@Test

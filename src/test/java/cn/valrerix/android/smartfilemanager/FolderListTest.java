@@ -140,6 +140,19 @@ public class FolderListTest extends CardTest {
 		assertEquals(View.GONE, docs.findViewById(R.id.empty).getVisibility());
 		assertEquals(java.util.Arrays.asList("Docs(1)"), labels(grid.getAdapter()));
 		assertEquals("Files: 1", text(docs, R.id.sizeprompt));
+
+		for (int i = 0; i < 9; i++) {
+			file("More" + i + "/x.txt", 10, 1);
+		}
+		docs.findViewById(R.id.mode_switch).performClick();
+		docs.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, data));
+		settle();
+		ListView list = (ListView) docs.findViewById(R.id.mlist);
+		// mounted again with the list shown, and scrolled before the rescan reports
+		docs.mReceiver.onReceive(docs, new Intent(Intent.ACTION_MEDIA_MOUNTED, data));
+		list.scrollListBy(list.getHeight());
+		settle();
+		assertEquals(10, list.getAdapter().getCount());
 	}
 
 	/** Opens the folder, deletes its first file there, comes back and hands the result on. */
