@@ -122,7 +122,7 @@ public class AudioSort_Activity extends Activity implements View.OnClickListener
 	};
 	private Set<String> audioExtension;
 	private List<IconifiedText> list;
-	private Uri mContacts;
+	private Uri mMediaUri;
 	private Map<String, List<IconifiedText>> folderList;
 
 	@Override
@@ -154,7 +154,7 @@ public class AudioSort_Activity extends Activity implements View.OnClickListener
 		}
 		folderList = new HashMap<String, List<IconifiedText>>();
 		audioExtension = FileSort_Activity.audioMimeTypes.getmMimeTypes().keySet();
-		mContacts = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		mMediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		list = new ArrayList<IconifiedText>();
 		mGridView.setOnItemClickListener(this);
 		mListView.setOnItemClickListener(this);

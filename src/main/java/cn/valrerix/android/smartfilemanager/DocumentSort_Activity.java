@@ -67,7 +67,7 @@ public class DocumentSort_Activity extends Activity implements
 	private Map<String, List<IconifiedText>> folderList;
 	private Set<String> docExtension;
 	private IconifiedText currentFolder;
-	private Uri mContacts;
+	private Uri mMediaUri;
 	private Intent intent;
 	/**
 	 * Index 0 is the folder count and index 1 is the file count. Both are shown by updateTitle.
@@ -181,7 +181,7 @@ public class DocumentSort_Activity extends Activity implements
 				.keySet();
 		folderList = new HashMap<String, List<IconifiedText>>();
 
-		mContacts = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		mMediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		list = new ArrayList<IconifiedText>();
 		mGridView.setOnItemClickListener(this);
 		mListView.setOnItemClickListener(this);

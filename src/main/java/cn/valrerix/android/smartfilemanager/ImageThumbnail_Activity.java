@@ -70,7 +70,7 @@ public class ImageThumbnail_Activity extends Activity implements
 	public final static int MESSAGE_ICON_CHANGED = 1;
 	private boolean isfirst = true;
 	private AsyncImageLoader asyn;
-	private Uri mContacts;
+	private Uri mMediaUri;
 	private GridView mGridView;
 	private ListView mListView;
 	public static boolean scrolling = false;
@@ -153,7 +153,7 @@ public class ImageThumbnail_Activity extends Activity implements
 										if (file.delete()) {
 											int deleteid = getContentResolver()
 													.delete(
-															mContacts,
+															mMediaUri,
 															MediaStore.Images.Media._ID
 																	+ "=?",
 															new String[] { currentIconifiedText
@@ -390,7 +390,7 @@ public class ImageThumbnail_Activity extends Activity implements
 				getString(R.string.opda_global_bytime) + sortString,
 				getString(R.string.opda_global_bysize) + sortString };
 		defaultImage = getResources().getDrawable(R.drawable.mainactivity_image);
-		mContacts = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		mMediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		mIntent = getIntent();
 		mGridView = (GridView) findViewById(R.id.mgrid);
 		mListView = (ListView) findViewById(R.id.mlist);
@@ -484,7 +484,7 @@ public class ImageThumbnail_Activity extends Activity implements
 		Cursor cursor = this
 				.getContentResolver()
 				.query(
-						mContacts,
+						mMediaUri,
 						new String[] { MediaStore.Images.Media._ID,
 								MediaStore.Images.Media.DATA,
 								MediaStore.Images.Media.BUCKET_DISPLAY_NAME,

@@ -73,7 +73,7 @@ public class VideoThumbnail_Activity extends Activity implements View.OnClickLis
 	private static final int DIALOG_SORT = 13;
 	private IconifiedText currentIconifiedText;
 	private boolean modify = false;
-	private Uri mContacts;
+	private Uri mMediaUri;
 	private String[] items;
 	private Set<String> videoExtension;
 	private Drawable drawable;
@@ -346,7 +346,7 @@ public class VideoThumbnail_Activity extends Activity implements View.OnClickLis
 		
 		videoExtension = FileSort_Activity.videoMimeTypes.getmMimeTypes()
 				.keySet();
-		mContacts = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		mMediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		mIntent = getIntent();
 		mGridView = (GridView) findViewById(R.id.mgrid);
 		// The caller must pass a non-empty list under this key. The directory shown in the title
