@@ -277,11 +277,11 @@ public class AudioSort_Activity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View currentView, int positoin, long rowId) {
+	public void onItemClick(AdapterView<?> parent, View currentView, int position, long rowId) {
 		// currentFolder and currentItem are kept for onActivityResult, which rescans this folder.
-		currentFolder = list.get(positoin);
+		currentFolder = list.get(position);
 		Intent intent = new Intent(this, AudioThumbnail_Activity.class);
-		currentItem = folderList.get(list.get(positoin).getmId());
+		currentItem = folderList.get(list.get(position).getmId());
 		startActivityForResult(
 				intent.putExtra("bucket_display_name", (ArrayList<IconifiedText>) currentItem), 1);
 	}

@@ -308,13 +308,13 @@ public class DocumentSort_Activity extends Activity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View currentView,
-			int positoin, long rowId) {
+			int position, long rowId) {
 		// currentFolder and currentItem are kept so that onActivityResult and handler code 3 know
 		// which folder to rescan and relabel.
-		currentFolder = list.get(positoin);
+		currentFolder = list.get(position);
 		Intent i = new Intent(DocumentSort_Activity.this,
 				DocumentThumbnail_Activity.class);
-		currentItem = folderList.get(list.get(positoin).getmId());
+		currentItem = folderList.get(list.get(position).getmId());
 		startActivityForResult(i.putExtra("bucket_display_name",
 				(ArrayList<IconifiedText>) currentItem), 1);
 	}
