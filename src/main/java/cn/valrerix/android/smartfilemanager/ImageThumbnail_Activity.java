@@ -69,7 +69,7 @@ public class ImageThumbnail_Activity extends Activity implements
 	 */
 	public final static int MESSAGE_ICON_CHANGED = 1;
 	private boolean isfirst = true;
-	private AsyncImageLoader asyn;
+	private AsyncImageLoader asyncImageLoader;
 	private Uri mMediaUri;
 	private GridView mGridView;
 	private ListView mListView;
@@ -374,7 +374,7 @@ public class ImageThumbnail_Activity extends Activity implements
 			editor.commit();
 		}
 
-		asyn = new AsyncImageLoader(this);
+		asyncImageLoader = new AsyncImageLoader(this);
 		back = (ImageButton) findViewById(R.id.back);
 		modeSwitch = (ImageButton) findViewById(R.id.mode_switch);
 		back.setOnClickListener(this);
@@ -733,7 +733,7 @@ public class ImageThumbnail_Activity extends Activity implements
 					R.drawable.list));
 			mGridView.setVisibility(View.VISIBLE);
 			mGridView.setAdapter(new ImageThumbnailAdapter(this, list,
-					mGridView, asyn));
+					mGridView, asyncImageLoader));
 			mListView.setVisibility(View.GONE);
 			mGridView
 					.setSelection(currentIconifiedText != null ? list
@@ -748,7 +748,7 @@ public class ImageThumbnail_Activity extends Activity implements
 			isfirst = true;
 			mListView.setVisibility(View.VISIBLE);
 			mListView.setAdapter(new ImageThumbnailAdapter(this, list,
-					mListView, asyn));
+					mListView, asyncImageLoader));
 			mGridView.setVisibility(View.GONE);
 			mListView
 					.setSelection(currentIconifiedText != null ? list
@@ -835,14 +835,14 @@ public class ImageThumbnail_Activity extends Activity implements
 					}
 					iconifiedText = list.get(i);
 				}
-				Drawable cachedImage = asyn.loadDrawable(iconifiedText
+				Drawable cachedImage = asyncImageLoader.loadDrawable(iconifiedText
 						.getmPath());
 				if (cachedImage == null) {
 					cachedImage = loadImageFromUrl(iconifiedText.getmPath());
 					// The cache holds a SoftReference keyed by path, so the garbage collector may
 					// clear it under memory pressure. A later loadDrawable miss then brings the
 					// thumbnail back through loadImageFromUrl.
-					asyn.getImageCache().put(iconifiedText.getmPath(),
+					asyncImageLoader.getImageCache().put(iconifiedText.getmPath(),
 							new SoftReference<Drawable>(cachedImage));
 				}
 				iconifiedText.setmThumbnail(cachedImage);

@@ -76,7 +76,7 @@ public class VideoThumbnail_Activity extends Activity implements View.OnClickLis
 	private Uri mMediaUri;
 	private String[] items;
 	private Set<String> videoExtension;
-	private Drawable drawable;
+	private Drawable genericFileIcon;
 	private ListView mListView;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
@@ -314,7 +314,7 @@ public class VideoThumbnail_Activity extends Activity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videothumbnail_activity);
 
-		drawable = this.getResources().getDrawable(R.drawable.unknow_video);
+		genericFileIcon = this.getResources().getDrawable(R.drawable.unknow_video);
 
 		// 获取当前视图组件
 		titleprompt = (ViewFlipper) findViewById(R.id.titleprompt);
@@ -542,14 +542,14 @@ public class VideoThumbnail_Activity extends Activity implements View.OnClickLis
 			modeSwitch.setImageDrawable(this.getResources().getDrawable(
 					R.drawable.list));
 			mGridView.setVisibility(View.VISIBLE);
-			mGridView.setAdapter(new VideoThumbnailAdapter(this, list, drawable));
+			mGridView.setAdapter(new VideoThumbnailAdapter(this, list, genericFileIcon));
 			mListView.setVisibility(View.GONE);
 			mGridView.setSelection(
 					currentIconifiedText != null ? list
 							.indexOf(currentIconifiedText) : 0);
 		} else {
 			mListView.setVisibility(View.VISIBLE);
-			mListView.setAdapter(new VideoThumbnailAdapter(this, list, drawable));
+			mListView.setAdapter(new VideoThumbnailAdapter(this, list, genericFileIcon));
 			mGridView.setVisibility(View.GONE);
 			mListView.setSelection(
 					currentIconifiedText != null ? list
