@@ -169,7 +169,7 @@ public class AudioSort_Activity extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		boolean result = ((Bundle) data.getExtras()).getBoolean("result");
+		boolean result = data.getExtras().getBoolean("result");
 		if (result) {
 			// The folder's old file count is taken off before rescanning it, because the message 3
 			// reply adds the new count back.

@@ -198,9 +198,7 @@ public class DocumentSort_Activity extends Activity implements
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Intent i = data;
-		Bundle b = i.getExtras();
-		boolean result = b.getBoolean("result");
+		boolean result = data.getExtras().getBoolean("result");
 		// 若result的值为true则刷新该文件夹
 		if(result){
 			// Removes the folder's previous file count first, so that handler code 3 does not

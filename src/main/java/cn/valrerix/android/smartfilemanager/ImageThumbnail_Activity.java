@@ -786,8 +786,7 @@ public class ImageThumbnail_Activity extends Activity implements
 	 * drawable is used, and that fallback is never saved.
 	 */
 	public Drawable loadImageFromUrl(String url) {
-		Bitmap bitmap = null;
-		bitmap = imageThumbnailService.getImageThumbnail(url);
+		Bitmap bitmap = imageThumbnailService.getImageThumbnail(url);
 		if (bitmap == null) {
 			bitmap = MyImageUtil.getImageThumbnail(this, url);
 			if (null == bitmap) {

@@ -43,9 +43,6 @@ public class ImageThumbnailAdapter extends ArrayAdapter<IconifiedText> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// getContext() returns the activity passed to the constructor, so this cast holds.
-		Activity activity = (Activity) getContext();
-
 		// Inflate the views from XML
 		if (convertView == null) {
 			LayoutInflater inflater = activity.getLayoutInflater();
