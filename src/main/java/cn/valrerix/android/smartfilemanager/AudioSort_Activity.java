@@ -51,7 +51,7 @@ public class AudioSort_Activity extends Activity implements View.OnClickListener
 	 * Static, so the chosen view mode carries over to later instances of this activity.
 	 */
 	public static boolean isGridView = true;
-	private ImageButton mode_switch, modeSwitch, back;
+	private ImageButton modeSwitch, back;
 	private ViewFlipper titleprompt;
 	private TextView sizeprompt, countprompt;
 	public BroadcastReceiver mReceiver;

@@ -285,7 +285,7 @@ public class DocumentSort_Activity extends Activity implements
 			DocumentSort_Activity.this.finish();
 			break;
 		case R.id.mode_switch:
-			isGridView = isGridView == true ? false : true;
+			isGridView = !isGridView;
 			updateLayout();
 			break;
 		}

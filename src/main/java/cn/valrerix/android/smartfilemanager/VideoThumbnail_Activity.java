@@ -348,7 +348,6 @@ public class VideoThumbnail_Activity extends Activity implements View.OnClickLis
 				.keySet();
 		mMediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		mIntent = getIntent();
-		mGridView = (GridView) findViewById(R.id.mgrid);
 		// The caller must pass a non-empty list under this key. The directory shown in the title
 		// comes from the first entry.
 		list = (ArrayList<IconifiedText>) mIntent
