@@ -164,7 +164,8 @@ public class AudioSort_Activity extends Activity implements View.OnClickListener
 
 	private void loadData() {
 		File path = Environment.getExternalStorageDirectory();
-		new DirectoryScanner(this, handler, path, list, audioExtension, 1, 3, executorService);
+		new DirectoryScanner(this, handler, path, list, audioExtension, DirectoryScanner.MODE_ALL, 3,
+				executorService);
 	}
 
 	@Override
@@ -175,7 +176,7 @@ public class AudioSort_Activity extends Activity implements View.OnClickListener
 			// reply adds the new count back.
 			count[1] -= currentItem.size();
 			new DirectoryScanner(this, handler, new File(currentFolder.getmId()), list,
-					audioExtension, 6, 3, executorService);
+					audioExtension, DirectoryScanner.MODE_FOLDER, 3, executorService);
 		}
 	}
 

@@ -191,7 +191,7 @@ public class DocumentSort_Activity extends Activity implements
 
 	private void loadData() {
 		File path = Environment.getExternalStorageDirectory();
-		new DirectoryScanner(this, handler, path, list, docExtension, 1, 1,
+		new DirectoryScanner(this, handler, path, list, docExtension, DirectoryScanner.MODE_ALL, 1,
 				executorService);
 	}
 
@@ -204,8 +204,8 @@ public class DocumentSort_Activity extends Activity implements
 			// Removes the folder's previous file count first, so that handler code 3 does not
 			// count the same files twice.
 			count[1]-=currentItem.size();
-			new DirectoryScanner(this, handler, new File(currentFolder.getmId()), list, docExtension, 6, 1,
-					executorService);
+			new DirectoryScanner(this, handler, new File(currentFolder.getmId()), list, docExtension,
+					DirectoryScanner.MODE_FOLDER, 1, executorService);
 		}
 	}
 

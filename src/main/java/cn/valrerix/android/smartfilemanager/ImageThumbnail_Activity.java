@@ -100,27 +100,27 @@ public class ImageThumbnail_Activity extends Activity implements
 	private int currentMax;
 
 	/**
-	 * Back sets result code 1 with an empty intent, and the default handling then finishes the
+	 * Back sets RESULT_FIRST_USER with an empty intent, and the default handling then finishes the
 	 * activity.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			Intent intent = new Intent();
-			setResult(1, intent);
+			setResult(RESULT_FIRST_USER, intent);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
-	 * Ids 10 to 13 match DIALOG_DETAIL, DIALOG_DELETE, DIALOG_RENAME and DIALOG_SORT. The activity
-	 * builds each dialog once and reuses it, so content for each item belongs in onPrepareDialog.
+	 * The activity builds each dialog once and reuses it, so content for each item belongs in
+	 * onPrepareDialog.
 	 */
 	protected Dialog onCreateDialog(int id) {
 		AlertDialog dialog = null;
 		View view = null;
 		switch (id) {
-		case 10:
+		case DIALOG_DETAIL:
 			view = LayoutInflater.from(this).inflate(R.layout.image_detail,
 					null);
 			dialog = new AlertDialog.Builder(ImageThumbnail_Activity.this)
@@ -135,7 +135,7 @@ public class ImageThumbnail_Activity extends Activity implements
 							}).create();
 
 			break;
-		case 11:
+		case DIALOG_DELETE:
 			dialog = new AlertDialog.Builder(ImageThumbnail_Activity.this)
 					.setTitle(R.string.opda_global_confirm_delete)
 					.setIcon(android.R.drawable.ic_dialog_alert)
@@ -206,7 +206,7 @@ public class ImageThumbnail_Activity extends Activity implements
 								}
 							}).create();
 			break;
-		case 12:
+		case DIALOG_RENAME:
 			view = LayoutInflater.from(this).inflate(R.layout.dialog_rename,
 					null);
 			final EditText filenameEdit = (EditText) view
@@ -238,25 +238,25 @@ public class ImageThumbnail_Activity extends Activity implements
 								public void onClick(DialogInterface dialog,
 										int item) {
 									// Case 0 uses the natural ordering of IconifiedText. Every
-									// case sends message 1 (MESSAGE_ICON_CHANGED) so thumbnails
+									// case sends MESSAGE_ICON_CHANGED so thumbnails
 									// reload for the items now on screen.
 									switch (item) {
 									// 按名称排序
 									case 0:
 										Collections.sort(list);
-										handler.sendEmptyMessage(1);
+										handler.sendEmptyMessage(MESSAGE_ICON_CHANGED);
 										break;
 									// 按时间排序
 									case 1:
 										Collections.sort(list,
 												new ByTimeComparator());
-										handler.sendEmptyMessage(1);
+										handler.sendEmptyMessage(MESSAGE_ICON_CHANGED);
 										break;
 									// 按大小排序
 									case 2:
 										Collections.sort(list,
 												new ByVolumeComparator());
-										handler.sendEmptyMessage(1);
+										handler.sendEmptyMessage(MESSAGE_ICON_CHANGED);
 										break;
 									}
 								}
