@@ -782,7 +782,7 @@ public class ImageThumbnail_Activity extends Activity implements
 
 	/**
 	 * The argument is a file path. The stored thumbnail from imageThumbnailService comes first.
-	 * Failing that, one is built from the file and saved. If building fails, the unknown_image
+	 * Failing that, one is built from the file and saved. If building fails, the unknow_image
 	 * drawable is used, and that fallback is never saved.
 	 */
 	public Drawable loadImageFromUrl(String url) {
